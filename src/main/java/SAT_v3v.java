@@ -53,7 +53,7 @@ class SAT_v3v extends JFrame {
 		b.addActionListener(new SAT_v3vListener());
 		JPanel panel = new JPanel();
 		panel.setLayout(new FlowLayout(FlowLayout.LEFT));
-		panel.setPreferredSize(new Dimension(800, 33));
+		panel.setPreferredSize(new Dimension(800, 120));
 		panel.add(new JLabel("Input (img/PDF):"));
 		panel.add(_infileField);
 		panel.add(new JLabel("PageNo:"));
