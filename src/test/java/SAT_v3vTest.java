@@ -125,10 +125,10 @@ public class SAT_v3vTest {
 		try {
 			for (String name : new String[] {"missing.png", "missing.pdf"}) {
 				String in = new File(tmp.getRoot(), name).getPath();
-				String out = in + "_p1.pdf";
-				SAT_v3v.executeSAT_v3v(in, "1", "1", "1", out, 0, "", in + "_p1_tiled.pdf", "0", "0", "0", "0");
+				String tiled = in + "_p1_tiled.pdf";
+				SAT_v3v.executeSAT_v3v(in, "1", "1", "1", in + "_p1.pdf", 0, "", tiled, "0", "0", "0", "0");
 				assertTrue(caught.toString().contains(name));
-				assertFalse(new File(in + "_p1_tiled.pdf").exists());
+				assertFalse(new File(tiled).exists());
 			}
 		} finally {
 			System.setErr(err);
