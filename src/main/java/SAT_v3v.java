@@ -403,8 +403,8 @@ class SAT_v3v extends JFrame {
 					document.close();
 				} else {
 					Document document = new Document();
-					PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outfile1));
 					Image img = Image.getInstance(infile);
+					PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outfile1));
 					int imgDPIX = img.getDpiX();
 					if (imgDPIX == 0) {
 						imgDPIX = 72;
@@ -613,8 +613,10 @@ class SAT_v3v extends JFrame {
 				} 
 			} catch (DocumentException de) {
 				System.err.println(de.getMessage());
+				return 0;
 			} catch (IOException ioe) {
 				System.err.println(ioe.getMessage());
+				return 0;
 			}
 			return 1;
 		}

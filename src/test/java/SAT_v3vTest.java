@@ -84,7 +84,7 @@ public class SAT_v3vTest {
 		document.close();
 		String out = new File(tmp.getRoot(), "pdf").getPath();
 
-		SAT_v3v.executeSAT_v3v(in.getPath(), "2", "2", "3", out + "_p2.pdf", 0, "NONE", out + "_p2_tiled.pdf", "0", "0", "0", "0");
+		assertEquals(1, SAT_v3v.executeSAT_v3v(in.getPath(), "2", "2", "3", out + "_p2.pdf", 0, "NONE", out + "_p2_tiled.pdf", "0", "0", "0", "0"));
 
 		assertPages(new File(out + "_p2.pdf"), 1, 400, 900);
 		// NONE: no tiles
@@ -118,7 +118,7 @@ public class SAT_v3vTest {
 	}
 
 	@Test
-	public void missingInputIsReportedAndNothingTiled() throws Exception {
+	public void missingInputIsReportedAsFailureAndNothingTiled() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream caught = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(caught, true));
@@ -126,8 +126,10 @@ public class SAT_v3vTest {
 			for (String name : new String[] {"missing.png", "missing.pdf"}) {
 				String in = new File(tmp.getRoot(), name).getPath();
 				String tiled = in + "_p1_tiled.pdf";
-				SAT_v3v.executeSAT_v3v(in, "1", "1", "1", in + "_p1.pdf", 0, "", tiled, "0", "0", "0", "0");
+				// not 1: the window prints no "Success!"
+				assertEquals(0, SAT_v3v.executeSAT_v3v(in, "1", "1", "1", in + "_p1.pdf", 0, "", tiled, "0", "0", "0", "0"));
 				assertTrue(caught.toString().contains(name));
+				assertFalse(new File(in + "_p1.pdf").exists());
 				assertFalse(new File(tiled).exists());
 			}
 		} finally {
