@@ -196,20 +196,20 @@ class SAT_v3v extends JFrame {
 			}
 			int drawseqnos = 1;
 			if (tilesize.endsWith("NOSEQNOS")) {
-				int seqnosPositionText = tilesize.indexOf("NOSEQNOS");
-				tilesize = tilesize.substring(0, seqnosPositionText);
+				int seqnosPosition = tilesize.indexOf("NOSEQNOS");
+				tilesize = tilesize.substring(0, seqnosPosition);
 				drawseqnos = 0;
 			}
 			int drawmarks = 1;
 			if (tilesize.endsWith("NOMARKS")) {
-				int marksPositionText = tilesize.indexOf("NOMARKS");
-				tilesize = tilesize.substring(0, marksPositionText);
+				int marksPosition = tilesize.indexOf("NOMARKS");
+				tilesize = tilesize.substring(0, marksPosition);
 				drawmarks = 0;
 			}
 			int drawborders = 1;
 			if (tilesize.endsWith("NOBORDERS")) {
-				int bordersPositionText = tilesize.indexOf("NOBORDERS");
-				tilesize = tilesize.substring(0, bordersPositionText);
+				int bordersPosition = tilesize.indexOf("NOBORDERS");
+				tilesize = tilesize.substring(0, bordersPosition);
 				drawborders = 0;
 			}
 			// tile width and height in inches
