@@ -549,10 +549,8 @@ class SAT_v3v extends JFrame {
 					float pgW_in = imgWidth / 72 - (cropL + cropR);
 					float pgH_in = imgHeight / 72 - (cropB + cropT);
 					System.out.println("************************************************");
-					float tilesTotalDouble = pgW_in / usePageW;
-					float tilesTotal = tilesTotalDouble;
-					float tilesTotalHDouble = pgH_in / usePageH;
-					float tilesTotalH = tilesTotalHDouble;
+					float tilesTotal = pgW_in / usePageW;
+					float tilesTotalH = pgH_in / usePageH;
 					BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, false);
 					for(int tilescount1 = 0; tilescount1 < tilesTotalH; tilescount1++) {
 						for(int tilescount2 = 0; tilescount2 < tilesTotal; tilescount2++) {
