@@ -542,8 +542,8 @@ class SAT_v3v extends JFrame {
 					document.addCreator("ScaleAndTile3 (by Sam Placeholder)");
 					document.open();	
 					PdfContentByte cb = writer.getDirectContent();
-					PdfImportedPage anotherPage = writer.getImportedPage(reader, 1);	
-					Image img = Image.getInstance(anotherPage);			
+					PdfImportedPage scaledPage = writer.getImportedPage(reader, 1);	
+					Image img = Image.getInstance(scaledPage);			
 					float imgWidth = img.getWidth();
 					float imgHeight = img.getHeight();
 					float pgW_in = imgWidth / 72 - (cropL + cropR);
@@ -555,7 +555,7 @@ class SAT_v3v extends JFrame {
 					for(int tilescount1 = 0; tilescount1 < tilesTotalH; tilescount1++) {
 						for(int tilescount2 = 0; tilescount2 < tilesTotal; tilescount2++) {
 							// shift the page so this tile's area lands on the output page
-							cb.addTemplate(anotherPage, 1, 0, 0, 1, -cropLCorner + 72*(-tilescount2*usePageW), -cropTCorner + 72*((tilescount1 + 1)*usePageH));
+							cb.addTemplate(scaledPage, 1, 0, 0, 1, -cropLCorner + 72*(-tilescount2*usePageW), -cropTCorner + 72*((tilescount1 + 1)*usePageH));
 							if (drawmarks == 1) {
 								cb.setColorStroke(new GrayColor(0.2f));
 								cb.setLineWidth(2.0f);
