@@ -32,7 +32,7 @@ class SAT_v3v extends JFrame {
 	int min = 1;
     int max = 99;
 	int increment = 1;
-	private JTextField _pageNumber = new JTextField(2);
+	private JTextField _pageNumberField = new JTextField(2);
 	private JTextField _scalefactorFieldX = new JTextField(4);
 	private JTextField _scalefactorFieldY = new JTextField(4);
 	private JTextField _outfile1Field = new JTextField(10);
@@ -57,7 +57,7 @@ class SAT_v3v extends JFrame {
 		panel.add(new JLabel("Input (img/PDF):"));
 		panel.add(_infileField);
 		panel.add(new JLabel("PageNo:"));
-		panel.add(_pageNumber);
+		panel.add(_pageNumberField);
 		panel.add(new JLabel("ScaleFactorX:"));
 		panel.add(_scalefactorFieldX);
 		panel.add(new JLabel("ScaleFactorY:"));
@@ -98,7 +98,7 @@ class SAT_v3v extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			String infile = _infileField.getText();
-			String pageNumberText = _pageNumber.getText();
+			String pageNumberText = _pageNumberField.getText();
 			if(pageNumberText.equals("")) {
 				pageNumberText = "1";					
 			}
